@@ -1,7 +1,7 @@
 package ru.c17.tools_idmdm
 
-import android.app.Application
 import androidx.hilt.work.HiltWorkerFactory
+import androidx.work.Configuration
 import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 import ru.c17.tools_idmdm.data.ApiService
@@ -17,7 +17,7 @@ import ru.c17.tools_idmdm.utils.SettingsExecutor
  * dependencies; reading them in a constructor would throw.
  */
 @HiltAndroidApp
-class AppClass: Application() {
+class AppClass: Hilt_AppClass(), Configuration.Provider {
 
     @Inject lateinit var sharedPref: SharedPreferenceHelper
     @Inject lateinit var apiService: ApiService
@@ -32,5 +32,9 @@ class AppClass: Application() {
         SettingsExecutor.init(sharedPref, apiService)
         registerActivityLifecycleCallbacks(ActivityTracker)
     }
+
+    // WorkManager initializes on demand from this, so workers are built by Hilt's factory.
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().setWorkerFactory(workerFactory).build()
 
 }

@@ -36,13 +36,14 @@ import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule;
+import dagger.hilt.android.scopes.ActivityRetainedScoped;
 import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
 import javax.inject.Singleton;
 
-import ru.c17.tools_idmdm.di.NetworkModule;
-import ru.c17.tools_idmdm.di.SharedPreferenceModule;
+import ru.c17.tools_idmdm.module.NetworkModule;
+import ru.c17.tools_idmdm.module.SharedPreferenceModule;
 import ru.c17.tools_idmdm.screens.EnrollmentViewModel_HiltModules;
 
 /**
@@ -170,6 +171,7 @@ public final class AppClass_HiltComponents {
           ViewModelCBuilderModule.class
       }
   )
+  @ActivityRetainedScoped
   public abstract static class ActivityRetainedC implements ActivityRetainedComponent,
       ActivityComponentManager.ActivityComponentBuilderEntryPoint,
       HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,

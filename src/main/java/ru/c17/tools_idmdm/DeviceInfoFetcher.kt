@@ -2,6 +2,7 @@ package ru.c17.tools_idmdm
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.net.TrafficStats
 import android.net.wifi.WifiManager
@@ -13,7 +14,12 @@ import android.text.format.Formatter
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import java.security.NoSuchAlgorithmException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import javax.inject.Inject
+import ru.c17.tools_idmdm.data.AndroidData
+import ru.c17.tools_idmdm.data.Apps
 
 class DeviceInfoFetcher @Inject constructor(
     @ApplicationContext private val context: Context
@@ -39,7 +45,7 @@ class DeviceInfoFetcher @Inject constructor(
         val batteryManager = context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
         val batteryLevel = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY).toFloat()
         val isCharging = batteryManager.isCharging
-        val chargingState = if (isCharging) "charging" else "not charging"
+        val chargingState = if (isCharging) 1 else 0
 
         // Integer division truncates to whole gigabytes. For example, 63,999,999,999 bytes divided
         // by 1,073,741,824 gives 59, so "59 GB" is sent. The divisor fits in an Int, and the
@@ -94,10 +100,34 @@ class DeviceInfoFetcher @Inject constructor(
             uuid = uuid,
             wifi_download = wifiDownload,
             wifi_upload = wifiUpload,
-            network_ssid = networkSSID!!
+            network_ssid = networkSSID!!,
+            applications = getApplications()
         )
 
         return data
+    }
+
+    /**
+     * The installed packages, lastcheck_at being the package's last update time; the platform
+     * gives no last start time, so laststart_at stays null.
+     */
+    private fun getApplications(): List<Apps> {
+        val pm = context.packageManager
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+        return pm.getInstalledPackages(0).map { info ->
+            val app = info.applicationInfo
+            Apps(
+                name = app?.loadLabel(pm)?.toString() ?: info.packageName,
+                `package` = info.packageName,
+                version = info.versionName,
+                sdk = app?.targetSdkVersion?.toString(),
+                state = if (app?.enabled == true) 1 else 0,
+                is_system = if (app != null && app.flags and ApplicationInfo.FLAG_SYSTEM != 0) 1 else 0,
+                installed_at = dateFormat.format(Date(info.firstInstallTime)),
+                laststart_at = null,
+                lastcheck_at = dateFormat.format(Date(info.lastUpdateTime))
+            )
+        }
     }
 
     /**

@@ -120,10 +120,10 @@ class DeviceInfoManager(context: Context) {
 
     // Вспомогательные функции для сравнения списка приложений
 
-    private fun getChangedApplications(previousApps: List<Apps>, currentApps: List<Apps>): List<Map<String, Any>> {
+    private fun getChangedApplications(previousApps: List<Apps>, currentApps: List<Apps>): List<Map<String, Any?>> {
         // Result holds current versions of new or changed apps, then previous versions of removed
         // apps; removed entries are not marked, so they look like the others.
-        val changed = mutableListOf<Map<String, Any>>()
+        val changed = mutableListOf<Map<String, Any?>>()
         // associateBy keeps the last app for a duplicate package name, so earlier duplicates are
         // dropped from the comparison.
         val previousMap = previousApps.associateBy { it.`package` }
@@ -171,9 +171,9 @@ class DeviceInfoManager(context: Context) {
     }
 
     /**
-     * mapOf with Map<String, Any> requires non-null values; these fields are assumed to be set.
+     * Values the platform doesn't give (version, sdk, dates) stay null and are left out of the JSON.
      */
-    private fun Apps.toMap(): Map<String, Any> {
+    private fun Apps.toMap(): Map<String, Any?> {
         return mapOf(
             "name" to name,
             "package" to `package`,

@@ -13,7 +13,7 @@ class TokenRefreshWorker(
 ) : CoroutineWorker(context, workerParams) {
 
     private val apiService: ApiService by lazy {
-        RetrofitClient.retrofit.create(ApiService::class.java)
+        RetrofitClient.getRetrofit().create(ApiService::class.java)
     }
 
     /**

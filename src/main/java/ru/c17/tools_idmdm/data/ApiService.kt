@@ -4,6 +4,7 @@ import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.POST
+import ru.c17.tools_idmdm.ResponseData
 
 /**
  * Paths are relative, so the base URL must end with a slash.

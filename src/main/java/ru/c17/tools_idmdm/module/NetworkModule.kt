@@ -6,8 +6,8 @@ import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 import retrofit2.Retrofit
-import ru.c17.tools_idmdm.ApiService
-import ru.c17.tools_idmdm.RetrofitClient
+import ru.c17.tools_idmdm.data.ApiService
+import ru.c17.tools_idmdm.data.RetrofitClient
 
 @Module
 @InstallIn(SingletonComponent::class)

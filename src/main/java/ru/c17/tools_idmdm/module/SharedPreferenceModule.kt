@@ -7,7 +7,7 @@ import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
-import ru.c17.tools_idmdm.SharedPreferenceHelper
+import ru.c17.tools_idmdm.data.SharedPreferenceHelper
 
 @Module
 @InstallIn(SingletonComponent::class)

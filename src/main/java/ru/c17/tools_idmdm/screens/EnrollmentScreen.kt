@@ -184,6 +184,7 @@ fun EnrollmentScreen(model: EnrollmentViewModel = hiltViewModel()) {
                                 ),
                                 shape = RoundedCornerShape(5.dp)
                             ) {
+                                Text(text = stringResource(id = R.string.enroll), fontSize = 22.sp)
                             }
                             Spacer(modifier = Modifier.height(16.dp))
                             // The message is shown under the retry controls so the field stays in
@@ -226,6 +227,7 @@ fun EnrollmentScreen(model: EnrollmentViewModel = hiltViewModel()) {
                                 ),
                                 shape = RoundedCornerShape(5.dp)
                             ) {
+                                Text(text = stringResource(id = R.string.enroll), fontSize = 22.sp)
                             }
                         }
 
@@ -261,6 +263,7 @@ fun EnrollmentScreen(model: EnrollmentViewModel = hiltViewModel()) {
                                     .fillMaxWidth()
                                     .padding(horizontal = 16.dp)
                             ) {
+                                Text(text = stringResource(id = R.string.check_approval_status), fontSize = 22.sp)
                             }
                         }
 

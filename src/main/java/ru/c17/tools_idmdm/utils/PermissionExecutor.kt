@@ -40,8 +40,8 @@ object PermissionExecutor {
      */
     fun executePermission(context: Context, permission: Permissions) {
         when (permission.type_id) {
-            // meta_data is sent to the server as after_event_info. When it is null, the outcome is
-            // not uploaded.
+            // meta_data is sent to the server as the log's meta_data. When it is null, the outcome
+            // is not uploaded.
             0 -> manageSystemSettings(context, permission.value, permission.meta_data)
             1 -> manageWiFiSettings(context, permission.value, permission.meta_data)
             2 -> manageWiFiAccessPoint(context, permission.value, permission.meta_data)
@@ -243,19 +243,19 @@ object PermissionExecutor {
      */
     private fun logPermissionResult(typeId: Int, eventId: Int, afterEventInfo: String?) {
         // The base URL is updated on the calling thread before the upload is queued.
-        sharedPref.serverUrl?.let { RetrofitClient.updateBaseUrl(it) }
+        sharedPref.getServerUrl()?.let { RetrofitClient.updateBaseUrl(it) }
         // Запускаем корутину для логирования
         CoroutineScope(Dispatchers.IO).launch  {
             // Without a token, or when afterEventInfo is null, the coroutine ends and nothing is
             // sent.
-            val tokenWithPrefix = sharedPref.token?.let { "Bearer $it" } ?: return@launch
+            val tokenWithPrefix = sharedPref.getToken()?.let { "Bearer $it" } ?: return@launch
 
             // Формируем объект для логирования
             val logData = LogData(
-                result = typeId,                    // Результат события
+                type_id = typeId,                    // Результат события
                 event_id = eventId,            // ID события
-                after_event_info = afterEventInfo ?: return@launch , // Дополнительная информация
-                event_datetime = getCurrentDateTime()   // Время в формате yyyy-MM-dd HH:mm:ss
+                meta_data = afterEventInfo ?: return@launch , // Дополнительная информация
+                datetime = getCurrentDateTime()   // Время в формате yyyy-MM-dd HH:mm:ss
             )
 
             // Отправляем данные на сервер через ApiService

@@ -82,7 +82,7 @@ object SettingsExecutor {
     }
 
     private fun manageMobileNetwork(context: Context, enable: Boolean) {
-        val intent = Intent(Settings.ACTION_DATA_ROAMING_SETTINGS)
+        val intent = Intent(Settings.ACTION_DATA_ROAMING_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
         Log.d("SettingsExecutor", "Navigating to Mobile Network settings")
     }
@@ -122,7 +122,7 @@ object SettingsExecutor {
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         if (enable) {
             // Enabling opens the location settings screen for the user. Disabling changes nothing.
-            val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+            val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
             Log.d("SettingsExecutor", "Location service is enabled")
         } else {

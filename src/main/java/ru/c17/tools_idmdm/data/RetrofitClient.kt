@@ -1,4 +1,4 @@
-package ru.c17.tools_idmdm
+package ru.c17.tools_idmdm.data
 
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit

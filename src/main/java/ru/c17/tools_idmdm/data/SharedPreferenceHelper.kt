@@ -1,4 +1,4 @@
-package ru.c17.tools_idmdm
+package ru.c17.tools_idmdm.data
 
 import android.content.Context
 import javax.inject.Inject
@@ -67,6 +67,17 @@ class SharedPreferenceHelper @Inject constructor(private val context: Context) {
 
     fun getServerUrl(): String? {
         return sharedPreferences.getString("server_url", null)
+    }
+
+    fun saveBlocked(blocked: Boolean) {
+        with(sharedPreferences.edit()) {
+            putBoolean("is_blocked", blocked)
+            apply()
+        }
+    }
+
+    fun isDeviceBlocked(): Boolean {
+        return sharedPreferences.getBoolean("is_blocked", false)
     }
 
     /**
