@@ -16,7 +16,7 @@ interface ApiService {
     // смотрит что конкретно передается в параметры @Body параметры будут присвоены data в AndroidData
 
     @POST("api/device/tick")
-    suspend fun updateDeviceInfo(@Header("Authorization") token: String, @Body data: Map<String, Any>): Response<ResponseUpdate>
+    suspend fun updateDeviceInfo(@Header("Authorization") token: String, @Body data: @JvmSuppressWildcards Map<String, Any>): Response<ResponseUpdate>
 
     @POST("api/device/log")
     suspend fun uploadLog(@Header("Authorization") token: String, @Body data: LogData): Response<ResponseData>

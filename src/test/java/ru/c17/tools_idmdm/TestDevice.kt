@@ -1,0 +1,32 @@
+package ru.c17.tools_idmdm
+
+import android.content.Context
+import android.net.wifi.WifiManager
+import android.provider.Settings
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import java.net.InetAddress
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWifiInfo
+
+/**
+ * Gives Robolectric's device what a device on Wi-Fi has (an ANDROID_ID, a connected network) and
+ * a WorkManager that runs through the app's own worker factory under the test driver.
+ */
+object TestDevice {
+    fun setUp(): AppClass {
+        val app = ApplicationProvider.getApplicationContext<AppClass>()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3a9c1d2e4b6a70")
+        val wifi = ShadowWifiInfo.newInstance()
+        shadowOf(wifi).setBSSID("02:1a:2b:3c:4d:5e")
+        shadowOf(wifi).setSSID("office")
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.23"))
+        shadowOf(app.getSystemService(Context.WIFI_SERVICE) as WifiManager).setConnectionInfo(wifi)
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            app, Configuration.Builder(app.workManagerConfiguration).setExecutor(SynchronousExecutor()).build()
+        )
+        return app
+    }
+}
