@@ -3,11 +3,13 @@ package ru.c17.tools_idmdm
 import android.content.Context
 import android.net.wifi.WifiManager
 import android.provider.Settings
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import java.net.InetAddress
+import okhttp3.mockwebserver.MockWebServer
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWifiInfo
 
@@ -29,4 +31,10 @@ object TestDevice {
         )
         return app
     }
+
+    /** The URL a user types for the local server: no trailing slash, as the app joins paths. */
+    fun urlOf(server: MockWebServer): String = "http://127.0.0.1:${server.port}"
+
+    fun launchApp(app: AppClass): ActivityScenario<MainActivity> =
+        ActivityScenario.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
 }
