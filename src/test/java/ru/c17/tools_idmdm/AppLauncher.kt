@@ -11,6 +11,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import org.junit.Rule
+import ru.c17.tools_idmdm.data.SharedPreferenceHelper
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,6 +38,15 @@ class AppLauncher {
             compose.waitUntil(10_000) { compose.onAllNodes(hasText("Enroll")).fetchSemanticsNodes().isEmpty() ||
                 compose.onAllNodes(hasText("Network", substring = true)).fetchSemanticsNodes().isNotEmpty() }
             println("== After Enroll with $url\n" + compose.onRoot().printToString())
+            // While approval is pending, press Check approval every few seconds, for a minute at most.
+            var checks = 0
+            while (compose.onAllNodes(hasText("Check approval")).fetchSemanticsNodes().isNotEmpty() && checks++ < 20) {
+                Thread.sleep(3_000)
+                compose.onNode(hasText("Check approval")).performClick()
+                Thread.sleep(500)
+                compose.waitForIdle()
+            }
+            if (checks > 0) println("== After $checks approval checks\n" + compose.onRoot().printToString())
 
             val workManager = WorkManager.getInstance(app)
             val report = workManager.getWorkInfosForUniqueWork("DeviceInfoWorker").get().firstOrNull()
@@ -45,6 +55,18 @@ class AppLauncher {
                 compose.waitUntil(10_000) { workManager.getWorkInfoById(report.id).get()!!.state.isFinished }
                 println("== Device report: " + workManager.getWorkInfoById(report.id).get()!!.state)
             }
+            val refresh = workManager.getWorkInfosForUniqueWork("TokenRefreshWork").get().firstOrNull()
+            if (refresh != null) {
+                val prefs = SharedPreferenceHelper(app)
+                val before = "${prefs.getToken()} until ${prefs.getExpiryTime()}"
+                WorkManagerTestInitHelper.getTestDriver(app)!!.setInitialDelayMet(refresh.id)
+                compose.waitUntil(10_000) { workManager.getWorkInfosForUniqueWork("TokenRefreshWork").get()[0].id != refresh.id }
+                println("== Token refresh: $before -> ${prefs.getToken()} until ${prefs.getExpiryTime()}")
+            }
+        }
+        ActivityScenario.launch<MainActivity>(launch).use {
+            compose.waitForIdle()
+            println("== After a restart\n" + compose.onRoot().printToString())
         }
     }
 }
