@@ -63,6 +63,9 @@ class EnrollmentTest {
             waitFor("Device enrolled")
             compose.onNodeWithText("Version: 1.0").assertExists()
             compose.onNodeWithText("192.168.1.23").assertExists()
+            // A configuration change composes the enrolled screen again with the same view model.
+            it.recreate()
+            waitFor("Device enrolled")
         }
         val enrollRequest = server.takeRequest()
         assertEquals("/api/device/enroll", enrollRequest.path)
@@ -81,6 +84,8 @@ class EnrollmentTest {
         val workManager = WorkManager.getInstance(app)
         assertEquals(1, workManager.getWorkInfosForUniqueWork("TokenRefreshWork").get().size)
         assertEquals(1, workManager.getWorkInfosForUniqueWork("DeviceInfoWorker").get().size)
+        // The launch is logged once per view model, however often its screen is composed.
+        assertEquals(2, server.requestCount)
 
         // A restart of the enrolled app opens on its enrolled screen.
         TestDevice.launchApp(app).use { waitFor("Device already enrolled") }
