@@ -7,7 +7,6 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.printToString
-import androidx.test.core.app.ActivityScenario
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import org.junit.Rule
@@ -30,8 +29,7 @@ class AppLauncher {
     fun launch() {
         val url = requireNotNull(System.getProperty("server.url")) { "pass -Dserver.url=http://127.0.0.1:PORT" }
         val app = TestDevice.setUp()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        ActivityScenario.launch<MainActivity>(launch).use {
+        TestDevice.launchApp(app).use {
             println("== Launcher screen\n" + compose.onRoot().printToString())
             compose.onNode(hasSetTextAction()).performTextReplacement(url)
             compose.onNode(hasText("Enroll")).performClick()
@@ -64,7 +62,7 @@ class AppLauncher {
                 println("== Token refresh: $before -> ${prefs.getToken()} until ${prefs.getExpiryTime()}")
             }
         }
-        ActivityScenario.launch<MainActivity>(launch).use {
+        TestDevice.launchApp(app).use {
             compose.waitForIdle()
             println("== After a restart\n" + compose.onRoot().printToString())
         }

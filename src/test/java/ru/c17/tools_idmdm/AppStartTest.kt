@@ -2,7 +2,6 @@ package ru.c17.tools_idmdm
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertNotNull
 import org.junit.Rule
@@ -18,8 +17,7 @@ class AppStartTest {
     @Test
     fun launcherIntentOpensTheEnrollmentScreen() {
         val app = ApplicationProvider.getApplicationContext<AppClass>()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        ActivityScenario.launch<MainActivity>(launch).use {
+        TestDevice.launchApp(app).use {
             compose.onNodeWithText("http://203.0.113.10").assertExists()
             compose.onNodeWithText("Enroll").assertExists()
             assertNotNull(app.workManagerConfiguration.workerFactory)
