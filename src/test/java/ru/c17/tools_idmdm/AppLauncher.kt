@@ -10,10 +10,10 @@ import androidx.compose.ui.test.printToString
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import org.junit.Rule
-import ru.c17.tools_idmdm.data.SharedPreferenceHelper
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import ru.c17.tools_idmdm.data.SharedPreferenceHelper
 
 /**
  * Starts the app as its launcher does, under Robolectric, and enrolls it with the server whose URL
