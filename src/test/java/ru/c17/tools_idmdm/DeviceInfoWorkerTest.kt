@@ -45,7 +45,7 @@ class DeviceInfoWorkerTest {
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() = TestDevice.shutDown(server)
 
     private fun enroll() {
         SharedPreferenceHelper(app).apply {

@@ -9,9 +9,11 @@ import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import java.net.InetAddress
+import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.MockWebServer
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWifiInfo
+import ru.c17.tools_idmdm.data.RetrofitClient
 
 /**
  * Gives Robolectric's device what a device on Wi-Fi has (an ANDROID_ID, a connected network) and
@@ -34,6 +36,17 @@ object TestDevice {
 
     /** The URL a user types for the local server: no trailing slash, as the app joins paths. */
     fun urlOf(server: MockWebServer): String = "http://127.0.0.1:${server.port}"
+
+    /**
+     * Shuts the server down once the app's calls have their answers. A call cut off mid-answer is
+     * retried against the closed port, and a log upload's failure would leak into the next test.
+     */
+    fun shutDown(server: MockWebServer) {
+        val calls = (RetrofitClient.getRetrofit().callFactory() as OkHttpClient).dispatcher
+        val deadline = System.currentTimeMillis() + 5_000
+        while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        server.shutdown()
+    }
 
     fun launchApp(app: AppClass): ActivityScenario<MainActivity> =
         ActivityScenario.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)

@@ -37,7 +37,7 @@ class TokenRefreshWorkerTest {
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() = TestDevice.shutDown(server)
 
     private fun hoursAhead(hours: Int) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
         .format(Date(System.currentTimeMillis() + hours * 3_600_000L))

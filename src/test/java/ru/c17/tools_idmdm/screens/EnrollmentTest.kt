@@ -40,7 +40,7 @@ class EnrollmentTest {
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() = TestDevice.shutDown(server)
 
     private fun enroll(url: String) {
         compose.onNode(hasSetTextAction()).performTextReplacement(url)

@@ -47,7 +47,7 @@ class RecordExecutorsTest {
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() = TestDevice.shutDown(server)
 
     /** The logged outcomes, as meta_data to (type_id, event_id). */
     private fun loggedOutcomes(count: Int) = List(count) {
