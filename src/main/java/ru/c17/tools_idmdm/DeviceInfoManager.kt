@@ -122,7 +122,7 @@ class DeviceInfoManager(context: Context) {
 
     private fun getChangedApplications(previousApps: List<Apps>, currentApps: List<Apps>): List<Map<String, Any?>> {
         // Result holds current versions of new or changed apps, then previous versions of removed
-        // apps; removed entries are not marked, so they look like the others.
+        // apps, marked with is_removed = 1.
         val changed = mutableListOf<Map<String, Any?>>()
         // associateBy keeps the last app for a duplicate package name, so earlier duplicates are
         // dropped from the comparison.
@@ -140,7 +140,7 @@ class DeviceInfoManager(context: Context) {
 
         for ((packageName, previousApp) in previousMap) {
             if (!currentMap.containsKey(packageName)) {
-                changed.add(previousApp.toMap())
+                changed.add(previousApp.toMap() + ("is_removed" to 1))
             }
         }
 

@@ -12,9 +12,9 @@ object UUIDHelper {
      * @return A UUID-formatted string
      */
     fun generateUUID(imei: String?, androidId: String?): String {
-        // An empty IMEI falls back to androidId. The exception is thrown only when both are null
-        // or the IMEI is empty and androidId null.
-        val source = imei?.takeIf { it.isNotEmpty() } ?: androidId
+        // An empty IMEI falls back to androidId. The exception is thrown when both are null or
+        // empty.
+        val source = imei?.takeIf { it.isNotEmpty() } ?: androidId?.takeIf { it.isNotEmpty() }
         ?: throw IllegalArgumentException("Both IMEI and Android ID are null or empty.")
 
         // Create an MD5 hash from the source

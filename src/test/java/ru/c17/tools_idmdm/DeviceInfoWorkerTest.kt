@@ -3,6 +3,8 @@ package ru.c17.tools_idmdm
 import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.media.AudioManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -106,6 +108,26 @@ class DeviceInfoWorkerTest {
         assertEquals(WorkInfo.State.SUCCEEDED, runScheduledReport())
         assertEquals(0, server.takeRequest().json().size())
         assertFalse(BlockStateManager.isBlocked.value)
+    }
+
+    @Test
+    fun anAppRemovedSinceTheLastReportIsSentMarkedRemoved() {
+        enroll()
+        val packages = shadowOf(app.packageManager)
+        packages.installPackage(PackageInfo().apply {
+            packageName = "com.example.notes"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.example.notes" }
+        })
+        server.enqueue(reply(false))
+        server.enqueue(reply(false))
+        assertEquals(ListenableWorker.Result.success(), runReport())
+        assertEquals(2, server.takeRequest().json()["applications"].asJsonArray.size())
+
+        packages.removePackage("com.example.notes")
+        assertEquals(ListenableWorker.Result.success(), runReport())
+        val removed = server.takeRequest().json()["applications"].asJsonArray.single().asJsonObject
+        assertEquals("com.example.notes", removed["package"].asString)
+        assertEquals(1, removed["is_removed"].asInt)
     }
 
     @Test

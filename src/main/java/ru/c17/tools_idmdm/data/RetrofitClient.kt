@@ -14,7 +14,7 @@ object RetrofitClient {
     private var currentBaseUrl = "http://default.url"  // Установите значение по умолчанию
 
     private val logging = HttpLoggingInterceptor().apply {
-        level = HttpLoggingInterceptor.Level.BODY
+        level = HttpLoggingInterceptor.Level.BASIC
     }
 
     private val client = okhttp3.OkHttpClient.Builder()

@@ -75,7 +75,7 @@ object PermissionExecutor {
         try {
             setUserRestrictions(dpm, admin, allow)
             logPermissionResult(0, 450, metaData)
-        } catch (e: SecurityException) {
+        } catch (e: Exception) {
             logPermissionResult(2, 451, metaData)
         }
     }
@@ -102,7 +102,7 @@ object PermissionExecutor {
         val admin = getAdminComponent(context)
 
         if (!dpm.isDeviceOwnerApp(context.packageName)) {
-            logPermissionResult(2, 453, metaData)
+            logPermissionResult(2, 465, metaData)
             return
         }
 
@@ -111,9 +111,9 @@ object PermissionExecutor {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 setRestriction(dpm, admin, UserManager.DISALLOW_AIRPLANE_MODE, allow)
             }
-            logPermissionResult(0, 452, metaData)
+            logPermissionResult(0, 464, metaData)
         } catch (e: SecurityException) {
-            logPermissionResult(2, 453, metaData)
+            logPermissionResult(2, 465, metaData)
         }
     }
 
@@ -219,9 +219,7 @@ object PermissionExecutor {
                 else -> throw IllegalArgumentException("Invalid allow value. Use 0, 1, or 2")
             }
         } catch (e: SecurityException) {
-            // This is rethrown as a SecurityException so manageSystemSettings still catches it and
-            // reports 451. Other errors, including an allow outside 0..2, become a
-            // RuntimeException that passes through that catch to the caller.
+            // manageSystemSettings reports any failure here as 451, an allow outside 0..2 too.
             throw SecurityException("Device admin permission required", e)
         } catch (e: Exception) {
             throw RuntimeException("Failed to set user restrictions", e)
@@ -259,7 +257,11 @@ object PermissionExecutor {
             )
 
             // Отправляем данные на сервер через ApiService
-            apiService.uploadLog(tokenWithPrefix, logData)
+            try {
+                apiService.uploadLog(tokenWithPrefix, logData)
+            } catch (e: Exception) {
+                Log.e("PermissionExecutor", "Permission log not sent", e)
+            }
 
         }
 

@@ -7,9 +7,7 @@ object UUIDHelper {
      * Генерация UUID на основе IMEI или Android ID
      */
     fun generateUUID(imei: String?, androidId: String?): String {
-        // The elvis applies only to androidId, so an empty androidId is hashed rather than
-        // rejected.
-        val input = if (!imei.isNullOrEmpty()) imei else androidId
+        val input = if (!imei.isNullOrEmpty()) imei else androidId?.takeIf { it.isNotEmpty() }
             ?: throw IllegalArgumentException("Both IMEI and Android ID are null or empty.")
         return formatUUID(md5(input))
     }

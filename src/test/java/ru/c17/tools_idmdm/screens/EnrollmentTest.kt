@@ -8,13 +8,19 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.work.WorkManager
 import com.google.gson.JsonParser
+import java.io.ByteArrayOutputStream
 import java.util.concurrent.TimeUnit
+import java.util.logging.Logger
+import java.util.logging.SimpleFormatter
+import java.util.logging.StreamHandler
+import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -58,6 +64,9 @@ class EnrollmentTest {
     fun enrollingWithTheTypedUrlSavesTheTokenAndStartsTheDeviceJobs() {
         server.enqueue(enrolledReply())
         server.enqueue(MockResponse().setBody("""{"success":true,"message":"ok","data":null}"""))
+        val httpLog = ByteArrayOutputStream()
+        val httpLogHandler = StreamHandler(httpLog, SimpleFormatter())
+        Logger.getLogger(OkHttpClient::class.java.name).addHandler(httpLogHandler)
         TestDevice.launchApp(app).use {
             enroll(TestDevice.urlOf(server))
             waitFor("Device enrolled")
@@ -76,6 +85,11 @@ class EnrollmentTest {
         assertEquals("t-1", prefs.getToken())
         assertEquals("2099-01-01 10:00:00", prefs.getExpiryTime())
         assertEquals(TestDevice.urlOf(server), prefs.getServerUrl())
+        // The HTTP log names the calls but keeps the token out of the device log.
+        httpLogHandler.flush()
+        Logger.getLogger(OkHttpClient::class.java.name).removeHandler(httpLogHandler)
+        assertTrue(httpLog.toString().contains("/api/device/enroll"))
+        assertFalse(httpLog.toString().contains("t-1"))
 
         val launchLog = server.takeRequest(5, TimeUnit.SECONDS)!!
         assertEquals("/api/device/log", launchLog.path)

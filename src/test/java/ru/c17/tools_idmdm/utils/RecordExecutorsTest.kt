@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager
 import android.os.UserManager
 import android.provider.Settings
 import com.google.gson.JsonParser
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import ru.c17.tools_idmdm.AppClass
 import ru.c17.tools_idmdm.TestDevice
 import ru.c17.tools_idmdm.data.MDMSettings
@@ -73,22 +75,46 @@ class RecordExecutorsTest {
         )) assertTrue(restriction, userManager.hasUserRestriction(restriction))
         assertTrue(dpm.getCameraDisabled(admin))
         val logged = loggedOutcomes(8)
-        val successIds = listOf(450, 452, 454, 456, 458, 460, 462, 452)
+        val successIds = listOf(450, 452, 454, 456, 458, 460, 462, 464)
         for (typeId in 0..7) assertEquals(0 to successIds[typeId], logged["forbid-$typeId"])
 
         apply(1, 0, "allow-wifi")
         apply(6, 1, "allow-camera")
+        apply(0, 3, "system-3")
         assertFalse(userManager.hasUserRestriction(UserManager.DISALLOW_CONFIG_WIFI))
         assertFalse(dpm.getCameraDisabled(admin))
-        assertEquals(0 to 452, loggedOutcomes(2)["allow-wifi"])
+        val later = loggedOutcomes(3)
+        assertEquals(0 to 452, later["allow-wifi"])
+        assertEquals(2 to 451, later["system-3"])
     }
 
     @Test
     fun withoutDeviceOwnerARecordChangesNothingAndLogsTheFailureId() {
         apply(0, 2, "system")
         apply(1, 2, "wifi")
-        assertEquals(mapOf("system" to (2 to 451), "wifi" to (2 to 453)), loggedOutcomes(2))
+        apply(7, 2, "airplane")
+        assertEquals(
+            mapOf("system" to (2 to 451), "wifi" to (2 to 453), "airplane" to (2 to 465)), loggedOutcomes(3)
+        )
         assertFalse(userManager.hasUserRestriction(UserManager.DISALLOW_CONFIG_WIFI))
+    }
+
+    @Test
+    fun aLogUploadThatFailsLeavesTheAppRunning() {
+        val uncaught = CopyOnWriteArrayList<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            server.shutdown()
+            apply(1, 2, "wifi")
+            val deadline = System.currentTimeMillis() + 5_000
+            while (uncaught.isEmpty() && ShadowLog.getLogsForTag("PermissionExecutor").isEmpty() &&
+                System.currentTimeMillis() < deadline
+            ) Thread.sleep(10)
+            assertEquals(emptyList<Throwable>(), uncaught)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
     }
 
     @Test
