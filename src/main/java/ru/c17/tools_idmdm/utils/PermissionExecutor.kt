@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import ru.c17.tools_idmdm.KioskModeReceiver
 import ru.c17.tools_idmdm.data.ApiService
+import ru.c17.tools_idmdm.data.BasicLog
 import ru.c17.tools_idmdm.data.LogData
 import ru.c17.tools_idmdm.data.Permissions
 import ru.c17.tools_idmdm.data.RetrofitClient
@@ -68,15 +69,15 @@ object PermissionExecutor {
 
         // Without device owner, the handler reports failure and never calls DevicePolicyManager.
         if (!dpm.isDeviceOwnerApp(context.packageName)) {
-            logPermissionResult(2, 451, metaData)
+            logPermissionResult(2, BasicLog.systemSettingsEnabledError, metaData)
             return
         }
 
         try {
             setUserRestrictions(dpm, admin, allow)
-            logPermissionResult(0, 450, metaData)
+            logPermissionResult(0, BasicLog.systemSettingsEnabledSuccess, metaData)
         } catch (e: Exception) {
-            logPermissionResult(2, 451, metaData)
+            logPermissionResult(2, BasicLog.systemSettingsEnabledError, metaData)
         }
     }
 
@@ -85,15 +86,15 @@ object PermissionExecutor {
         val admin = getAdminComponent(context)
 
         if (!dpm.isDeviceOwnerApp(context.packageName)) {
-            logPermissionResult(2, 453, metaData)
+            logPermissionResult(2, BasicLog.wifiSettingsError, metaData)
             return
         }
 
         try {
             setRestriction(dpm, admin, UserManager.DISALLOW_CONFIG_WIFI, allow)
-            logPermissionResult(0, 452, metaData)
+            logPermissionResult(0, BasicLog.wifiSettingsSuccess, metaData)
         } catch (e: SecurityException) {
-            logPermissionResult(2, 453, metaData)
+            logPermissionResult(2, BasicLog.wifiSettingsError, metaData)
         }
     }
 
