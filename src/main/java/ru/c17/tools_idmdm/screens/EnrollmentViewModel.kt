@@ -23,7 +23,7 @@ import ru.c17.tools_idmdm.TokenRefreshScheduler
 import ru.c17.tools_idmdm.WorkerScheduler
 import ru.c17.tools_idmdm.data.ApiService
 import ru.c17.tools_idmdm.data.BasicLog
-import ru.c17.tools_idmdm.data.Gig
+import ru.c17.tools_idmdm.data.DeviceToken
 import ru.c17.tools_idmdm.data.LogData
 import ru.c17.tools_idmdm.data.RetrofitClient
 import ru.c17.tools_idmdm.data.SharedPreferenceHelper
@@ -85,9 +85,9 @@ class EnrollmentViewModel @Inject constructor(
                     else -> {
                         val gson = Gson()
                         val dataJson = gson.toJson(body.data)
-                        val gig = gson.fromJson(dataJson, Gig::class.java)
-                        sharedPref.saveToken(gig.token)
-                        sharedPref.saveExpiryTime(gig.expires_at)
+                        val deviceToken = gson.fromJson(dataJson, DeviceToken::class.java)
+                        sharedPref.saveToken(deviceToken.token)
+                        sharedPref.saveExpiryTime(deviceToken.expires_at)
                         sharedPref.saveEnrollmentData(dataJson)
                         EnrollmentState.Success(R.string.device_enrolled)
                     }

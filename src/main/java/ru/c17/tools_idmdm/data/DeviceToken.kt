@@ -3,7 +3,7 @@ package ru.c17.tools_idmdm.data
 /**
  * Dates are kept as strings, so any format parsing happens elsewhere.
  */
-data class Gig(
+data class DeviceToken(
     val device_uuid:String,//uuid устройства
     val token:String,//токен устройства
     val lastsee_at:String,//последняя доступность
