@@ -34,15 +34,13 @@ class BootForegroundService : Service() {
         // channel it posts to is created in onCreate.
         startForeground(1, notification)
 
-        val context = this
-
         // Старт Activity через Handler (в main thread)
         Handler(Looper.getMainLooper()).post {
-            val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
+            val launchIntent = packageManager.getLaunchIntentForPackage(packageName)
             // NEW_TASK is required when starting an activity from a non-activity context. If the
             // package has no launch intent, null is passed on.
             launchIntent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(launchIntent)
+            startActivity(launchIntent)
 
             // Останавливаем сервис после запуска UI
             stopSelf()

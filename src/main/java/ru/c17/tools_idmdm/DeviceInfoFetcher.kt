@@ -63,16 +63,15 @@ class DeviceInfoFetcher @Inject constructor(
         val wifiTxBytes = totalTxBytes - mobileTxBytes
 
         val appVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName.toString()
-        val brand = android.os.Build.BRAND.toString()
+        val brand = Build.BRAND
         // Whole kilobytes, truncated. For example, 1,536,000 bytes becomes "1500 KB".
         val edgeDownload = "${mobileRxBytes / 1024} KB"
         val edgeUpload = "${mobileTxBytes / 1024} KB"
-        val device = android.os.Build.DEVICE.toString()
+        val device = Build.DEVICE
         val macAddressStr = macAddress.toString()
-        val manufacturer = android.os.Build.MANUFACTURER.toString()
-        val model = android.os.Build.MODEL.toString()
-        val ipAddressStr = ipAddress.toString()
-        val osVersion = android.os.Build.VERSION.RELEASE.toString()
+        val manufacturer = Build.MANUFACTURER
+        val model = Build.MODEL
+        val osVersion = Build.VERSION.RELEASE
         val serialNumber = getSerial()
         val storageAvailable = "$usableSpace GB"
         val storageTotal = "$totalSpace GB"
@@ -80,7 +79,7 @@ class DeviceInfoFetcher @Inject constructor(
         val wifiUpload = "${wifiTxBytes / 1024} KB"
 
         // A null SSID makes the `!!` throw a NullPointerException, so no snapshot is returned.
-        val data = AndroidData(
+        return AndroidData(
             battery_level = batteryLevel,
             brand = brand,
             charging_state = chargingState,
@@ -91,7 +90,7 @@ class DeviceInfoFetcher @Inject constructor(
             mac_address = macAddressStr,
             manufacturer = manufacturer,
             model = model,
-            network_ip = ipAddressStr,
+            network_ip = ipAddress,
             os_version = osVersion,
             app_version = appVersion,
             serial_number = serialNumber,
@@ -103,8 +102,6 @@ class DeviceInfoFetcher @Inject constructor(
             network_ssid = networkSSID!!,
             applications = getApplications()
         )
-
-        return data
     }
 
     /**

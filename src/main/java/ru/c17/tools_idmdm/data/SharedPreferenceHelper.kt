@@ -47,9 +47,9 @@ class SharedPreferenceHelper @Inject constructor(private val context: Context) {
     /**
      * Stores the value exactly as given. No parsing or validation happens here.
      */
-    fun saveExpiryTime(token: String) {
+    fun saveExpiryTime(expiryTime: String) {
         with(sharedPreferences.edit()) {
-            putString("expiry_time", token)
+            putString("expiry_time", expiryTime)
             apply()
         }
     }

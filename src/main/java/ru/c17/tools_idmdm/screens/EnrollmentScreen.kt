@@ -46,7 +46,7 @@ fun EnrollmentScreen(model: EnrollmentViewModel = hiltViewModel()) {
     val url = remember { mutableStateOf("http://203.0.113.10") }
     val state = model.state.collectAsState()
 
-    var context = LocalContext.current
+    val context = LocalContext.current
 
     val sharedPreferences = SharedPreferenceHelper(context)
     // This value is read during composition and not observed. A change to the stored enrollment
