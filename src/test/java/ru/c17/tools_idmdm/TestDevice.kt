@@ -43,9 +43,14 @@ object TestDevice {
      */
     fun shutDown(server: MockWebServer) {
         val calls = (RetrofitClient.getRetrofit().callFactory() as OkHttpClient).dispatcher
-        val deadline = System.currentTimeMillis() + 5_000
-        while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        waitUntil { calls.runningCallsCount() == 0 }
         server.shutdown()
+    }
+
+    /** Waits up to five seconds for a condition that the app's background threads bring about. */
+    fun waitUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5_000
+        while (!condition() && System.currentTimeMillis() < deadline) Thread.sleep(10)
     }
 
     fun launchApp(app: AppClass): ActivityScenario<MainActivity> =

@@ -107,10 +107,7 @@ class RecordExecutorsTest {
         try {
             server.shutdown()
             apply(1, 2, "wifi")
-            val deadline = System.currentTimeMillis() + 5_000
-            while (uncaught.isEmpty() && ShadowLog.getLogsForTag("PermissionExecutor").isEmpty() &&
-                System.currentTimeMillis() < deadline
-            ) Thread.sleep(10)
+            TestDevice.waitUntil { uncaught.isNotEmpty() || ShadowLog.getLogsForTag("PermissionExecutor").isNotEmpty() }
             assertEquals(emptyList<Throwable>(), uncaught)
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous)
